@@ -41,13 +41,18 @@ public class MainActivityTest
             | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
             | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 
+    static List<String> logs(String tag)
+    {
+        List<String> lines = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
+            lines.add(item.msg);
+        return lines;
+    }
+
     /** What Unity's scripts heard, as gameObject.method(value). */
     static List<String> unity()
     {
-        List<String> heard = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity"))
-            heard.add(item.msg);
-        return heard;
+        return logs("Unity");
     }
 
     final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -68,10 +73,7 @@ public class MainActivityTest
     {
         ShadowLog.clear();
         controller.pause().resume().pause().stop().destroy();
-        List<String> calls = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("XigncodeClient"))
-            calls.add(item.msg);
-        assertEquals(List.of("onPause", "onResume", "onPause", "cleanup"), calls);
+        assertEquals(List.of("onPause", "onResume", "onPause", "cleanup"), logs("XigncodeClient"));
     }
 
     @Test
