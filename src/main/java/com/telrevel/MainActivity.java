@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -183,7 +184,7 @@ public class MainActivity extends AndroidNativeBridge implements XigncodeClientS
         // Sets up the window for full-screen play. Below KitKat only the status bar can be hidden,
         // through FLAG_FULLSCREEN.
         final Window decorator = this.getWindow();
-        decorator.setBackgroundDrawable(new ColorDrawable(0));
+        decorator.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         decorator.addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
         decorator.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
