@@ -13,7 +13,6 @@ public class DCUtil
     {
         // Needs a current Unity activity, so call this only after Unity has started one.
         Activity context = UnityPlayer.currentActivity;
-        String androidId =  Settings.Secure.getString( context.getContentResolver(), Settings.Secure.ANDROID_ID );
-        return androidId;
+        return Settings.Secure.getString( context.getContentResolver(), Settings.Secure.ANDROID_ID );
     }
 }
