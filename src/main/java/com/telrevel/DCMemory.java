@@ -74,7 +74,7 @@ public class DCMemory
             return 0;
         }
 
-        int mTotal = 0; //총 메모리
+        int totalPss = 0; //총 메모리
         ActivityManager activityManager = (ActivityManager) m_Context.getSystemService( Context.ACTIVITY_SERVICE );
 
         int pids[] = new int[1];
@@ -85,10 +85,10 @@ public class DCMemory
 
         if( null != memoryInfos )
         {
-            mTotal = memoryInfos[0].getTotalPss();
+            totalPss = memoryInfos[0].getTotalPss();
         }
 
-        return mTotal;
+        return totalPss;
     }
 
     /** -------------------------------------------
