@@ -91,16 +91,15 @@ public class MainActivity extends AndroidNativeBridge implements XigncodeClientS
 
 
         // 설치된 APK 경로를 전달한다
-        PackageManager m = getPackageManager();
+        PackageManager packageManager = getPackageManager();
         String packageName = getPackageName();
 
         try
         {
-            PackageInfo p = m.getPackageInfo(packageName, 0);
+            PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
             // sourceDir is the filesystem path of the installed APK. That path, not the package
             // name, is what reaches Unity.
-            packageName = p.applicationInfo.sourceDir;
-            PackagePath(packageName);
+            PackagePath(packageInfo.applicationInfo.sourceDir);
         }
         catch (PackageManager.NameNotFoundException e)
         {
@@ -183,15 +182,15 @@ public class MainActivity extends AndroidNativeBridge implements XigncodeClientS
     {
         // Sets up the window for full-screen play. Below KitKat only the status bar can be hidden,
         // through FLAG_FULLSCREEN.
-        final Window decorator = this.getWindow();
-        decorator.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        decorator.addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
-        decorator.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        final Window window = this.getWindow();
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        window.addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             _hideNavigationBar();
-            final View view = decorator.getDecorView();
+            final View view = window.getDecorView();
             view.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener()
 			{
 				public void onSystemUiVisibilityChange(int visibility)
@@ -207,7 +206,7 @@ public class MainActivity extends AndroidNativeBridge implements XigncodeClientS
         }
         else
         {
-            decorator.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
     }
 
@@ -301,12 +300,12 @@ public class MainActivity extends AndroidNativeBridge implements XigncodeClientS
 
                 // Unity receives "code,message". For example, code 3 with "InitFail" gives
                 // "3,InitFail".
-                String temp = Integer.toString(code) + ","+message;
+                String codeAndMessage = Integer.toString(code) + ","+message;
 
                 /* 서비스에서 생성한 인스턴스 객체명, Scripts 생성한 메소드명 , 전달할 값 */
-                UnityPlayer.UnitySendMessage("Xigncode", "AndroidCallback_HackDetected", temp );
+                UnityPlayer.UnitySendMessage("Xigncode", "AndroidCallback_HackDetected", codeAndMessage );
 
-                Log.d("============ XignCode Log ===============", temp );
+                Log.d("============ XignCode Log ===============", codeAndMessage );
             }
         });
     }
