@@ -55,6 +55,11 @@ public class MainActivityTest
         return logs("Unity");
     }
 
+    static String dialogMessage()
+    {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
     final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
     final MainActivity activity = controller.get();
 
@@ -62,7 +67,7 @@ public class MainActivityTest
     public void startReportsInitFailAndPackagePathAndKeepsScreenOn()
     {
         assertEquals("Hack", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-        assertEquals("InitFail", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("InitFail", dialogMessage());
         assertTrue(unity().contains("Xigncode.AndroidCallback_HackDetected(" + XigncodeClient.LICENSE_REFUSED + ",InitFail)"));
         assertTrue(unity().contains("Xigncode.AndroidCallback_PackagePath(" + activity.getApplicationInfo().sourceDir + ")"));
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
@@ -111,7 +116,7 @@ public class MainActivityTest
     public void hackReportShowsDialogAndTellsUnity()
     {
         activity.OnHackDetected(7, "SpeedHack");
-        assertEquals("SpeedHack", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("SpeedHack", dialogMessage());
         assertTrue(unity().contains("Xigncode.AndroidCallback_HackDetected(7,SpeedHack)"));
     }
 

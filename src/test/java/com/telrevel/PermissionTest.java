@@ -1,5 +1,6 @@
 package com.telrevel;
 
+import static com.telrevel.MainActivityTest.dialogMessage;
 import static com.telrevel.MainActivityTest.unity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -36,11 +37,6 @@ public class PermissionTest
     String string(String name)
     {
         return activity.getString(activity.getResources().getIdentifier(name, "string", activity.getPackageName()));
-    }
-
-    static String dialogMessage()
-    {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     static void pressOk()
